@@ -1,0 +1,9 @@
+package com.jalvozo.magictool.aigc
+
+interface AigcCallBack {
+    /**
+     * Receives the whole response body, not only its data field.
+     */
+    fun success(mapBean: String)
+    fun failure(reason: String?)
+}

@@ -1,0 +1,13 @@
+package com.jalvozo.magictool.translate
+
+import app.client.Client
+
+/**
+ * Client that translates text. The result arrives through TransCallback.
+ */
+interface ITransClient : Client{
+    /**
+     * 翻译文本
+     */
+    fun trans(content : String, from : String, to : String, transCallback : TransCallback?)
+}
