@@ -1,6 +1,6 @@
 package com.jalvozo.magictool.map;
 
-import base.Client;
+import client.Client;
 
 /**
  * Map service client. auth reports its result through MapCallback, while mapMonitor returns

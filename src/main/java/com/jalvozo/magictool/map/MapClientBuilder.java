@@ -1,6 +1,6 @@
 package com.jalvozo.magictool.map;
 
-import base.Client;
+import client.Client;
 
 import com.jalvozo.magictool.IClientBuilder;
 

@@ -1,6 +1,6 @@
 package com.jalvozo.magictool.translate
 
-import app.client.Client
+import client.Client
 
 /**
  * Client that translates text. The result arrives through TransCallback.
