@@ -65,9 +65,8 @@ public class MagictoolExample {
         });
         await();
         map.mapMonitor("open_map");
-        print("usage report received by the stand-in: "
+        System.out.println("usage report received by the stand-in: "
                 + StandInServer.body(server.take("/botwatch/api/operation/statistic/report")));
-        await();
 
         ITransClient trans = (ITransClient) setUp(MagicClientManager.getClientBuilder(TransClientBuilder.class)).builder();
         trans.trans(System.getProperty("text", "你好"), System.getProperty("from", "zh"), System.getProperty("to", "en"),
