@@ -137,6 +137,14 @@ public class JobsTest extends StandInTest {
         engine.disConnect();
         assertEquals("close", recorder.next());
         assertFalse(engine.isConnect());
+
+        // A second connect before the first handshake ends reconnects on the socket thread.
+        engine.connect();
+        engine.connect();
+        String event;
+        do {
+            event = recorder.next();
+        } while (!"open".equals(event));
         engine.release();
     }
 

@@ -80,11 +80,11 @@ public class WebSocketHandler {
 
     //重连
     public void reconnect() {
-        // 重连前需要重新添加header
-        addHeaders();
         socketExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                // 重连前需要重新添加header
+                addHeaders();
                 andWebSocketClient.reconnect();
             }
         });
@@ -117,6 +117,7 @@ public class WebSocketHandler {
             andWebSocketClient.send(main.toString());
         } catch (Exception e) {
             Log.i(TAG, "sendReq error!" + e.getMessage());
+            socketClient.onError(e);
         }
     }
 
