@@ -17,7 +17,7 @@ object AigcRequest {
      * Posts the query as JSON. A non-null callback gets exactly one success or failure call per
      * request.
      */
-    fun aigcQuery(query: String?, clientId: String, clientSecret: String?, callback: AigcCallBack?) {
+    fun aigcQuery(query: String?, clientId: String?, clientSecret: String?, callback: AigcCallBack?) {
         val bodyObj = JSONObject()
         try {
             bodyObj.put("query", query)

@@ -6,8 +6,8 @@ import com.jalvozo.magictool.aigc.AigcClientBuilder;
 import com.jalvozo.magictool.lingji.websocket.IWebSocketClient;
 import com.jalvozo.magictool.lingji.websocket.WebSocketHandler;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.java_websocket.handshake.ServerHandshake;
 
@@ -28,9 +28,10 @@ public class MagichineEngine {
      */
     private static AigcClientBuilder clientBuilder = null;
     /**
-     * addConnectListener rejects duplicates, so each listener gets each event once.
+     * addConnectListener rejects duplicates, so each listener gets each event once. Socket callbacks
+     * iterate a snapshot, so listeners may be added or removed meanwhile, even from a callback.
      */
-    private final List<ConnectMsgListener> connectListeners = new ArrayList<>();
+    private final List<ConnectMsgListener> connectListeners = new CopyOnWriteArrayList<>();
 
     private MagichineEngine() {
     }
@@ -56,8 +57,6 @@ public class MagichineEngine {
     }
 
     private void fireOnError(String error) {
-        // A listener that adds or removes listeners inside a callback makes this loop throw
-        // ConcurrentModificationException.
         for (ConnectMsgListener listener : connectListeners) {
             listener.onError(error);
         }

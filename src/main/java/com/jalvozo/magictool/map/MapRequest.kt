@@ -144,7 +144,7 @@ object MapRequest {
     /**
      * Usage report whose result is only logged and never reaches the caller.
      */
-    fun mapMonitor(type: String, clientId: String, clientSecret: String, imei: String) {
+    fun mapMonitor(type: String, clientId: String?, clientSecret: String, imei: String) {
         val bodyObj = JSONObject()
         try {
             bodyObj.put("appId", clientId)

@@ -47,8 +47,9 @@ object DebugUtils {
     fun getSystemProperty(propName: String): String? {
         val line: String
         var br: BufferedReader? = null
+        var p: Process? = null
         try {
-            val p = Runtime.getRuntime().exec("getprop $propName")
+            p = Runtime.getRuntime().exec("getprop $propName")
             br = BufferedReader(InputStreamReader(p.inputStream), 1024)
             // Only the first line of getprop output is kept.
             line = br.readLine()
@@ -59,6 +60,7 @@ object DebugUtils {
         } finally {
             // Runs on both paths; the reader may already be closed, and a null reader is skipped.
             closeQuietly(br)
+            p?.destroy()
         }
         return line
     }
