@@ -4,6 +4,6 @@ interface AigcCallBack {
     /**
      * Receives the whole response body, not only its data field.
      */
-    fun success(mapBean: String)
+    fun success(response: String)
     fun failure(reason: String?)
 }

@@ -10,5 +10,5 @@ public interface IMapClient extends Client {
 
     void auth(MapCallback callback);
 
-    void mapMonitor(String s);
+    void mapMonitor(String type);
 }

@@ -26,7 +26,7 @@ public class MapClientImpl implements IMapClient {
     }
 
     @Override
-    public void mapMonitor(String s) {
-        MapRequest.INSTANCE.mapMonitor(s,builder.getClientId(),builder.getClientSecret(),builder.getDeviceId());
+    public void mapMonitor(String type) {
+        MapRequest.INSTANCE.mapMonitor(type,builder.getClientId(),builder.getClientSecret(),builder.getDeviceId());
     }
 }

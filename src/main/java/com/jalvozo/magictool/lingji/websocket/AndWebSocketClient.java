@@ -41,15 +41,15 @@ public class AndWebSocketClient extends WebSocketClient {
     }
 
     @Override
-    public void onMessage(String s) {
-        Log.i(TAG, "onMessage():" + s);
-        client.onMessage(s);
+    public void onMessage(String message) {
+        Log.i(TAG, "onMessage():" + message);
+        client.onMessage(message);
     }
 
     @Override
-    public void onClose(int i, String s, boolean b) {
-        Log.i(TAG, "onClose():" + s + ", " + i + ", " + b);
-        client.onClose(i, s, b);
+    public void onClose(int code, String reason, boolean remote) {
+        Log.i(TAG, "onClose():" + reason + ", " + code + ", " + remote);
+        client.onClose(code, reason, remote);
     }
 
     @Override

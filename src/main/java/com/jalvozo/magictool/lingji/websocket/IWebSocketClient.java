@@ -9,9 +9,9 @@ public interface IWebSocketClient {
 
     void onOpen(ServerHandshake serverHandshake);
 
-    void onMessage(String s);
+    void onMessage(String message);
 
-    void onClose(int i, String s, boolean b);
+    void onClose(int code, String reason, boolean remote);
 
     void onError(Exception e);
 }
