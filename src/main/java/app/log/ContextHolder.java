@@ -51,7 +51,7 @@ public final class ContextHolder {
                         if (!m.isAccessible()) {
                             m.setAccessible(true);
                         }
-                        final Application app = (Application) m.invoke(null, new Object[]{});
+                        final Application app = (Application) m.invoke(null);
                         if (app != null) {
                             // context from ContextWrapper.
                             final Context base = app.getBaseContext();

@@ -3,9 +3,7 @@ package com.jalvozo.magictool.translate
 /**
  * Reads the builder's values on every trans call. A null builder sends null credentials.
  */
-class TransClientImpl(builder : TransClientBuilder?) : ITransClient {
-
-    val builder = builder
+class TransClientImpl(val builder : TransClientBuilder?) : ITransClient {
 
     override fun trans(
         content: String,

@@ -22,9 +22,8 @@ object DebugUtils {
         try {
             // Throws when android.os.SystemProperties is not available
             val systemPropertiesClazz = Class.forName("android.os.SystemProperties")
-            val get = systemPropertiesClazz.getDeclaredMethod("get", String::class.java)
-            val property = getSystemProperty(systemPropKey) ?: return null
-            return property
+            systemPropertiesClazz.getDeclaredMethod("get", String::class.java)
+            return getSystemProperty(systemPropKey)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -55,7 +54,7 @@ object DebugUtils {
             line = br.readLine()
             br.close()
         } catch (ex: IOException) {
-            Logger.error("DebugUtils", "fail to exec getprop $propName, e = $ex")
+            Logger.error(TAG, "fail to exec getprop $propName, e = $ex")
             return null
         } finally {
             // Runs on both paths; the reader may already be closed, and a null reader is skipped.
@@ -71,7 +70,7 @@ object DebugUtils {
             try {
                 closeable?.close()
             } catch (e: IOException) {
-                Logger.error("DebugUtils", "get exception here$e")
+                Logger.error(TAG, "get exception here$e")
             }
 
         }

@@ -41,8 +41,6 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder> {
                 || url.startsWith("https://watch-api.example/wechat"))) {
             Map<String, String> headers = this.headers;
 
-            String clientId = this.clientId;
-            String clientSecret = this.clientSecret;
             // Existing headers are kept. Signing entries overwrite any entries with the same
             // names.
             if (headers == null) {
@@ -70,8 +68,6 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder> {
         } else if (!TextUtils.isEmpty(url) && url.startsWith("https://iot-api.example")) {
             Map<String, String> headers = this.headers;
 
-            String clientId = this.clientId;
-            String clientSecret = this.clientSecret;
             if (headers == null) {
                 headers = new LinkedHashMap<>();
             }
